@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -210,6 +211,9 @@ public class IssueNoteActivity extends AppCompatActivity {
                                 // This count includes the add-picture tile.
                                 if (imageUploadInfoList.size() > 18) {
                                     CommonUtils.showToast(context, "图片过多");
+                                } else {
+                                    AbDialogUtil.removeDialog(context);
+                                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cam);
                                 }
                             } else {
                                 DialogUtil.getDialogNoStyle(context, "相机被禁用请在应用管理中设置!");
@@ -241,6 +245,16 @@ public class IssueNoteActivity extends AppCompatActivity {
                     ArrayList<String> pathList = (ArrayList<String>) mIntent.getExtras().get("path");
                     // The returned list holds every selected path, including those passed in
                     // through changePath.
+                    imgAdapter.addItems(change(pathList));
+                }
+                break;
+                case CAMERA_WITH_DATA: {
+                    // The camera hands back its picture as a Bitmap under "data"; it is saved and
+                    // added after the pictures already chosen.
+                    String path = CommonUtils.getImageDownloadDir(context) + File.separator + "cam_" + System.currentTimeMillis() + ".jpg";
+                    CommonUtils.writeBitmapToSD(path, (Bitmap) mIntent.getExtras().get("data"), Bitmap.CompressFormat.JPEG, 100);
+                    ArrayList<String> pathList = changePath(imageUploadInfoList);
+                    pathList.add(Uri.fromFile(new File(path)).toString());
                     imgAdapter.addItems(change(pathList));
                 }
                 break;

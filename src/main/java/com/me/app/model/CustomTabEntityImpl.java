@@ -1,0 +1,31 @@
+package com.me.app.model;
+
+import com.flyco.tablayout.listener.CustomTabEntity;
+
+public class CustomTabEntityImpl implements CustomTabEntity {
+
+	private String title;
+	private int selectedIcon;
+	private int unSelectedIcon;
+
+	public CustomTabEntityImpl(String title, int selectedIcon, int unSelectedIcon) {
+		this.title = title;
+		this.selectedIcon = selectedIcon;
+		this.unSelectedIcon = unSelectedIcon;
+	}
+
+	@Override
+	public String getTabTitle() {
+		return title;
+	}
+
+	@Override
+	public int getTabSelectedIcon() {
+		return selectedIcon;
+	}
+
+	@Override
+	public int getTabUnselectedIcon() {
+		return unSelectedIcon;
+	}
+}

@@ -1,0 +1,7 @@
+/* Compile-only stand-in for the push SDK's internal class used by f.java. */
+package cn.jiguang.b.b;
+
+class i {
+    void c() {
+    }
+}
