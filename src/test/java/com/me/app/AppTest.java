@@ -26,7 +26,7 @@ import okhttp3.Request;
 /** Runs each test against the backend stand-in, started once on a free port of this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static int port;
+    protected static int port;
     private static int phones;
 
     @Before

@@ -72,6 +72,7 @@ public class CommonUtils {
 		if (type == 1) {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(file.getPath(), options);
+			options.inSampleSize = 1;
 			while (options.outWidth / (options.inSampleSize * 2) >= w
 					&& options.outHeight / (options.inSampleSize * 2) >= h) {
 				options.inSampleSize *= 2;
