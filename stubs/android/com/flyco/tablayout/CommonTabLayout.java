@@ -24,10 +24,6 @@ public class CommonTabLayout extends LinearLayout {
     private final ArrayList<CustomTabEntity> entities = new ArrayList<>();
     private int current = 0;
 
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -9,10 +9,6 @@ import android.widget.TextView;
 public class HTextView extends TextView {
     private HTextViewType animateType = HTextViewType.LINE;
 
-    public HTextView(Context context) {
-        super(context);
-    }
-
     public HTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

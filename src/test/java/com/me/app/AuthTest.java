@@ -52,6 +52,8 @@ public class AuthTest extends AppTest {
 
         String phone = newPhone();
         RegisterActivity register = fillRegister(phone);
+        register.findViewById(R.id.get_code).performClick();
+        assertEquals("短信可能延迟，请耐心等待", ShadowToast.getTextOfLatestToast());
         register.findViewById(R.id.register).performClick();
         Intent toLogin = nextStarted(register);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());

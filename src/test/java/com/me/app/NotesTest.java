@@ -13,12 +13,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.Switch;
 
 import com.me.app.activity.ImgSelectActivity;
 import com.me.app.activity.IssueNoteActivity;
@@ -70,8 +73,18 @@ public class NotesTest extends AppTest {
                 "type", String.valueOf(type)), NoteResult.class).getNotes();
     }
 
-    private static void addNote(User user, String content) throws Exception {
-        post(Constant.SAVE_NOTE, "token", user.getToken(), "content", content, "isOpen", "1", "img", "");
+    private static void addNote(User user, String content, String isOpen) throws Exception {
+        post(Constant.SAVE_NOTE, "token", user.getToken(), "content", content, "isOpen", isOpen, "img", "");
+    }
+
+    private static String first(RefreshListview list) {
+        return list.getAdapter().getCount() > 1 ? ((Note) list.getAdapter().getItem(1)).getContent() : null;
+    }
+
+    private static void loadMore(RefreshListview list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static Bitmap picture() {
@@ -82,7 +95,7 @@ public class NotesTest extends AppTest {
     public void listsNewestFirstAndLoadsTheSecondPageAtTheBottom() throws Exception {
         User user = newUser();
         for (int i = 1; i <= 12; i++) {
-            addNote(user, "note " + i);
+            addNote(user, "note " + i, "0");
         }
         app().updateLoginParams(user);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -90,11 +103,17 @@ public class NotesTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("note 12", ((Note) list.getAdapter().getItem(1)).getContent());
 
-        list.setSelection(list.getCount() - 1);
-        shadowOf(list).populateItems();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loadMore(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals("note 1", ((Note) list.getAdapter().getItem(12)).getContent());
+
+        // Switching the type away and back starts over at the first page.
+        main.findViewById(R.id.note_type).performClick();
+        waitFor(() -> !"note 12".equals(first(list)));
+        main.findViewById(R.id.note_type).performClick();
+        waitFor(() -> "note 12".equals(first(list)) && list.getAdapter().getCount() == 11);
+        loadMore(list);
+        waitFor(() -> list.getAdapter().getCount() == 13);
 
         NoteActivity standalone = Robolectric.setupActivity(NoteActivity.class);
         final RefreshListview same = standalone.findViewById(R.id.note_list);
@@ -102,11 +121,31 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void emptyViewTapAndPullDownRefresh() throws Exception {
+        User user = newUser();
+        app().updateLoginParams(user);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final RefreshListview list = main.findViewById(R.id.note_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+
+        addNote(user, "first", "0");
+        list.getEmptyView().performClick();
+        waitFor(() -> "first".equals(first(list)));
+
+        addNote(user, "second", "0");
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        waitFor(() -> "second".equals(first(list)));
+    }
+
+    @Test
     public void deleteShowsOnOwnNotesOnlyAndRemovesTheNote() throws Exception {
         User me = newUser();
         User other = newUser();
-        addNote(me, "mine");
-        addNote(other, "theirs");
+        addNote(me, "mine", "1");
+        addNote(other, "theirs", "1");
         app().updateLoginParams(me);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         final RefreshListview list = main.findViewById(R.id.note_list);
@@ -190,8 +229,10 @@ public class NotesTest extends AppTest {
         Intent camera = choose(issue, R.id.choose_cam);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        ((Switch) issue.findViewById(R.id.open_sw)).setChecked(true);
 
         publish(issue, user, "with a photo");
+        assertEquals("with a photo", notes(user, 1).get(0).getContent());
     }
 
     @Test

@@ -16,10 +16,6 @@ public class LVBlazeWood extends View {
     private ValueAnimator animator;
     private float value = 1f;
 
-    public LVBlazeWood(Context context) {
-        super(context);
-    }
-
     public LVBlazeWood(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

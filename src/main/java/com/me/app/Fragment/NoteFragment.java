@@ -123,7 +123,7 @@ public class NoteFragment extends Fragment implements RefreshListview.LeadtoList
 					noteType = 0;
 					tv_note_type.setText("");
 				}
-				search(1);
+				meRefresh();
 			}
 		});
 		
