@@ -32,9 +32,6 @@ public class AbDialogUtil {
 	public static Dialog showProgressDialog(Context context, int indeterminateDrawable, String message) {
 		removeDialog(context);
 		ProgressDialog progressDialog = new ProgressDialog(context);
-		if (indeterminateDrawable > 0) {
-			progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(indeterminateDrawable));
-		}
 		progressDialog.setMessage(message);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
