@@ -152,16 +152,16 @@ public class NoteFragment extends Fragment implements RefreshListview.LeadtoList
 			public void onResponse(Call call, Response response) throws IOException {
 				String str = response.body().string();
 				final NoteResult result = CommonUtils.fromJson(str, NoteResult.class);
-				if(pageNum == 1)
-				{
-					noteList.clear();
-				}
-				noteList.addAll(result.getNotes());
 				
 				parentActivity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(pageNum == 1)
+						{
+							noteList.clear();
+						}
+						noteList.addAll(result.getNotes());
 						noteAdapter.notifyDataSetChanged();
 						noteListView.operationComplete(pageNum > 1 ? 2 : 1);
 					}

@@ -118,15 +118,15 @@ public class NoteActivity extends AppCompatActivity implements RefreshListview.L
                 String body = response.body().string();
                 final NoteResult result = CommonUtils.fromJson(body, NoteResult.class);
 
-                // Page 1 replaces the notes; later pages are appended.
-                if (pageNum == 1) {
-                    noteList.clear();
-                }
-                noteList.addAll(result.getNotes());
                 // The adapter change and the list state update must happen on the UI thread.
                 NoteActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Page 1 replaces the notes; later pages are appended.
+                        if (pageNum == 1) {
+                            noteList.clear();
+                        }
+                        noteList.addAll(result.getNotes());
                         noteAdapter.notifyDataSetChanged();
                         noteListView.operationComplete(pageNum > 1 ? 2 : 1);
                     }
