@@ -132,14 +132,14 @@ public class VideoSearchActivity extends AppCompatActivity {
                 String body = response.body().string();
                 final TencentVideoResult result = CommonUtils.fromJson(body, TencentVideoResult.class);
 
-                // Page 1 replaces the videos; later pages are appended.
-                if (pageNum == 1) {
-                    videoList.clear();
-                }
-                videoList.addAll(result.getVideo());
                 VideoSearchActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Page 1 replaces the videos; later pages are appended.
+                        if (pageNum == 1) {
+                            videoList.clear();
+                        }
+                        videoList.addAll(result.getVideo());
                         videoAdapter.notifyDataSetChanged();
                     }
                 });
