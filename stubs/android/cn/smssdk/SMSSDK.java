@@ -16,6 +16,12 @@ public class SMSSDK {
         }
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        synchronized (HANDLERS) {
+            HANDLERS.remove(handler);
+        }
+    }
+
     // Sends nothing; tells every handler on a background thread that it completed.
     public static void getVerificationCode(String country, String phone) {
         final List<EventHandler> copy;

@@ -1,21 +1,27 @@
 package com.me.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.me.app.global.Constant;
 import com.me.app.global.MyApplication;
 import com.me.app.model.User;
 import com.me.app.result.UserResult;
 import com.me.app.util.CommonUtils;
+import com.me.app.view.RefreshListview;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -50,6 +56,31 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An address of this machine where nothing listens, so requests to it fail. */
+    protected static String deadAddress() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    /** Fails when an OkHttp thread is kept serving a message loop after its callback. */
+    protected static void assertNoCallbackLoops() throws InterruptedException {
+        Thread.sleep(300);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                assertFalse(thread.getKey().getName(), thread.getKey().getName().startsWith("OkHttp")
+                        && frame.getClassName().equals("android.os.Looper"));
+            }
+        }
+    }
+
+    /** Scrolls to the last row and stops there, which loads the next page. */
+    protected static void loadMore(RefreshListview list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** A phone number no test has used yet. */

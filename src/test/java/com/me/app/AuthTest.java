@@ -69,13 +69,19 @@ public class AuthTest extends AppTest {
     }
 
     @Test
-    public void badPhoneIsRefusedBeforeSending() throws Exception {
+    public void badPhoneIsRefusedBeforeSendingAndAFailedRequestIsShown() throws Exception {
         RegisterActivity register = fillRegister("12345");
         register.findViewById(R.id.register).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         waitFor(() -> true);
         assertNull(shadowOf(register).getNextStartedActivity());
+
+        register = fillRegister(newPhone());
+        Constant.SERVER_ADDRESS = deadAddress();
+        register.findViewById(R.id.register).performClick();
+        waitFor(() -> "请求失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoCallbackLoops();
     }
 
     @Test

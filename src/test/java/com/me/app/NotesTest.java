@@ -1,6 +1,8 @@
 package com.me.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,20 +16,22 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.me.app.activity.ImgSelectActivity;
 import com.me.app.activity.IssueNoteActivity;
 import com.me.app.activity.MainActivity;
 import com.me.app.activity.NoteActivity;
 import com.me.app.global.Constant;
+import com.me.app.model.ImgSelect;
 import com.me.app.model.Note;
 import com.me.app.model.User;
 import com.me.app.result.NoteResult;
@@ -81,10 +85,10 @@ public class NotesTest extends AppTest {
         return list.getAdapter().getCount() > 1 ? ((Note) list.getAdapter().getItem(1)).getContent() : null;
     }
 
-    private static void loadMore(RefreshListview list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(list).populateItems();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    private static void pullDown(RefreshListview list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
     }
 
     private static Bitmap picture() {
@@ -118,6 +122,15 @@ public class NotesTest extends AppTest {
         NoteActivity standalone = Robolectric.setupActivity(NoteActivity.class);
         final RefreshListview same = standalone.findViewById(R.id.note_list);
         waitFor(() -> same.getAdapter().getCount() == 11);
+
+        // A failed refresh is shown and ends the refresh.
+        Constant.SERVER_ADDRESS = deadAddress();
+        pullDown(same);
+        final TextView header = (TextView) same.getAdapter().getView(0, null, same);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor(() -> header.getText().length() == 0);
+        assertEquals("请求失败!", ShadowToast.getTextOfLatestToast());
+        assertNoCallbackLoops();
     }
 
     @Test
@@ -134,9 +147,7 @@ public class NotesTest extends AppTest {
         waitFor(() -> "first".equals(first(list)));
 
         addNote(user, "second", "0");
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        pullDown(list);
         waitFor(() -> "second".equals(first(list)));
     }
 
@@ -165,6 +176,23 @@ public class NotesTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == before - 1);
         assertEquals("theirs", ((Note) list.getAdapter().getItem(1)).getContent());
         assertTrue(notes(me, 0).isEmpty());
+
+        // A second delete tapped before its row is drawn again removes the note it was shown on.
+        addNote(me, "old", "0");
+        addNote(me, "middle", "0");
+        addNote(me, "new", "0");
+        main.findViewById(R.id.note_type).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        View newRow = list.getAdapter().getView(1, null, list).findViewById(R.id.delete_btn);
+        View middleRow = list.getAdapter().getView(2, null, list).findViewById(R.id.delete_btn);
+        newRow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        middleRow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("old", ((Note) list.getAdapter().getItem(1)).getContent());
+        assertEquals("old", notes(me, 0).get(0).getContent());
     }
 
     private IssueNoteActivity openIssue(User user) throws Exception {
@@ -213,6 +241,11 @@ public class NotesTest extends AppTest {
         ImgSelectActivity select = Robolectric.buildActivity(ImgSelectActivity.class, pick).setup().get();
         final GridView images = select.findViewById(R.id.img_display_view);
         waitFor(() -> images.getAdapter().getCount() == 1);
+        // A tile not tapped yet has no order, and still goes through a parcel.
+        Parcel parcel = Parcel.obtain();
+        ((ImgSelect) images.getAdapter().getItem(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(ImgSelect.CREATOR.createFromParcel(parcel).getOrder());
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
         select.findViewById(R.id.finish_btn).performClick();
         ShadowActivity picked = shadowOf(select);
@@ -230,6 +263,14 @@ public class NotesTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
         ((Switch) issue.findViewById(R.id.open_sw)).setChecked(true);
+
+        // The pictures are already on their way when the save fails: it is shown, and the screen stays.
+        ((EditText) issue.findViewById(R.id.edit_input)).setText("with a photo");
+        issue.findViewById(R.id.lin_save).performClick();
+        Constant.SERVER_ADDRESS = deadAddress();
+        waitFor(() -> "网络状态差，请求超时！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(issue.isFinishing());
+        pointAtBackend();
 
         publish(issue, user, "with a photo");
         assertEquals("with a photo", notes(user, 1).get(0).getContent());

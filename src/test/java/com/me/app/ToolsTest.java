@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.me.app.Fragment.SecurityFragment;
 import com.me.app.activity.MSearchActivity;
 import com.me.app.activity.MainActivity;
 import com.me.app.activity.VideoSearchActivity;
+import com.me.app.global.Constant;
 import com.me.app.model.Music;
 import com.me.app.view.RefreshListview;
 import com.me.app.view.SecretTextView;
@@ -86,6 +86,12 @@ public class ToolsTest extends AppTest {
         app().user.setToken("refused");
         main.findViewById(R.id.parent_layout).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        final int shown = ShadowToast.shownToastCount();
+        Constant.SERVER_ADDRESS = deadAddress();
+        main.findViewById(R.id.parent_layout).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertNoCallbackLoops();
     }
 
     @Test
@@ -117,9 +123,13 @@ public class ToolsTest extends AppTest {
             search.findViewById(R.id.search_btn).performClick();
             waitFor(() -> songs.getAdapter().getCount() == 21);
 
-            songs.setSelection(songs.getCount() - 1);
-            shadowOf(songs).populateItems();
-            songs.onScrollStateChanged(songs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            loadMore(songs);
+            waitFor(() -> songs.getAdapter().getCount() == 23);
+
+            // A new search starts over, so the next load asks for page 2 again.
+            search.findViewById(R.id.search_btn).performClick();
+            waitFor(() -> songs.getAdapter().getCount() == 21);
+            loadMore(songs);
             waitFor(() -> songs.getAdapter().getCount() == 23);
 
             Music tapped = (Music) songs.getAdapter().getItem(2);
@@ -130,6 +140,14 @@ public class ToolsTest extends AppTest {
             songs.performItemClick(songs.getChildAt(2), 2, 2);
             waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
             assertEquals(DataSource.toDataSource(tapped.getUrl()), players.get(0).getDataSource());
+
+            // A track that played to the end is released; the next tap still plays. As on a
+            // device, a released player throws when it is used.
+            players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.get(0).invokeCompletionListener();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((Music) songs.getAdapter().getItem(1)).getUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            songs.performItemClick(songs.getChildAt(1), 1, 1);
+            waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

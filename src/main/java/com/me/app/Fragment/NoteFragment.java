@@ -143,6 +143,10 @@ public class NoteFragment extends Fragment implements RefreshListview.LeadtoList
 					@Override
 					public void run() {
 						CommonUtils.showToast(parentActivity, "");
+						if(pageNum > 1 && pageNum == current_num)
+						{
+							current_num--;
+						}
 						noteListView.operationComplete(pageNum > 1 ? 2 : 1);
 					}
 				});

@@ -3,7 +3,6 @@ package com.me.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,10 +100,12 @@ public class SecurityFragment extends Fragment {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Looper.prepare();
-				CommonUtils.showToast(parentActivity, "");
-				Looper.loop();
-
+				parentActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtils.showToast(parentActivity, "");
+					}
+				});
 			}
 
 			@Override

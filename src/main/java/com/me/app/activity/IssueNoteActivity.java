@@ -413,6 +413,12 @@ public class IssueNoteActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.showToast(context, "网络状态差，请求超时！");
+                    }
+                });
             }
 
             @Override

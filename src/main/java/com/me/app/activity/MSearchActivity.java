@@ -87,7 +87,7 @@ public class MSearchActivity extends AppCompatActivity implements RefreshListvie
         findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                search(search_etv.getText().toString(),1);
+                meRefresh();
             }
         });
 
@@ -100,35 +100,44 @@ public class MSearchActivity extends AppCompatActivity implements RefreshListvie
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Any earlier player is stopped and released first, so only one track
-                        // plays at a time.
-                        if (mediaPlayer != null) {
-                            mediaPlayer.stop();
-                            mediaPlayer.release();
-                            mediaPlayer = null;
-                        }
-                        // The clicked position is shifted down by one before indexing musicList,
-                        // so row 1 maps to musicList index 0.
-                        mediaPlayer = createNetMp3(musicList.get(position - 1).getUrl());
-                        // createNetMp3 gives null when the data source is rejected; nothing plays
-                        // in that case.
-                        if (mediaPlayer == null) {
-                            return;
-                        }
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-                            @Override
-                            public void onCompletion(MediaPlayer mp) {
-                                mp.release();
+                        // Taps run one at a time, and a player released on completion is no
+                        // longer held, so it is never stopped again.
+                        synchronized (MSearchActivity.this) {
+                            // Any earlier player is stopped and released first, so only one track
+                            // plays at a time.
+                            if (mediaPlayer != null) {
+                                mediaPlayer.stop();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
-                        });
-                        try {
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
-                        } catch (IllegalStateException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            // The clicked position is shifted down by one before indexing musicList,
+                            // so row 1 maps to musicList index 0.
+                            mediaPlayer = createNetMp3(musicList.get(position - 1).getUrl());
+                            // createNetMp3 gives null when the data source is rejected; nothing plays
+                            // in that case.
+                            if (mediaPlayer == null) {
+                                return;
+                            }
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    synchronized (MSearchActivity.this) {
+                                        mp.release();
+                                        if (mediaPlayer == mp) {
+                                            mediaPlayer = null;
+                                        }
+                                    }
+                                }
+                            });
+                            try {
+                                mediaPlayer.prepare();
+                                mediaPlayer.start();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }).start();

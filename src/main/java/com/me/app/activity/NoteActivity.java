@@ -3,7 +3,6 @@ package com.me.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -106,11 +105,17 @@ public class NoteActivity extends AppCompatActivity implements RefreshListview.L
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp calls this on a worker thread without a Looper. prepare() gives it one so
-                // the toast can be created, and loop() then keeps this thread serving that queue.
-                Looper.prepare();
-                CommonUtils.showToast(context,"请求失败!");
-                Looper.loop();
+                NoteActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.showToast(context,"请求失败!");
+                        // A failed load asks for the same page again next time.
+                        if (pageNum > 1 && pageNum == current_num) {
+                            current_num--;
+                        }
+                        noteListView.operationComplete(pageNum > 1 ? 2 : 1);
+                    }
+                });
             }
 
             @Override

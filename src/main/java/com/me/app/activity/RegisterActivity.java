@@ -110,11 +110,17 @@ public class RegisterActivity extends AppCompatActivity {
         eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // A failure arrives as a Throwable in data, and its message is shown as it is.
+                // A failure arrives as a Throwable in data, and its message is shown as it is, on
+                // the UI thread, since the SDK calls this from its own thread.
                 if (data instanceof Throwable) {
                     Throwable throwable = (Throwable) data;
-                    String msg = throwable.getMessage();
-                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                    final String msg = throwable.getMessage();
+                    RegisterActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
                     // Event 2 takes this empty branch, event 1 shows data as a toast, and any
                     // other event is ignored.
@@ -135,6 +141,12 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
         SMSSDK.registerEventHandler(eventHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 
     // 短信验证
@@ -163,10 +175,8 @@ public class RegisterActivity extends AppCompatActivity {
         if (!CommonUtils.isMobileNo(phone)) {
             CommonUtils.showToast(context, "请输入正确的手机号码");
         } else {
-            // The password is trimmed but the confirmation is not, so a confirmation with
-            // surrounding spaces fails the equality check below.
             password = et_password.getText().toString().trim();
-            confirm_password = et_confirm_password.getText().toString();
+            confirm_password = et_confirm_password.getText().toString().trim();
             verifyCode = et_code.getText().toString();
             if (CommonUtils.isEmpty(verifyCode)) {
                 CommonUtils.showToast(context, "验证码不能为空!");
@@ -197,9 +207,12 @@ public class RegisterActivity extends AppCompatActivity {
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Looper.prepare();
-                        CommonUtils.showToast(context, "请求失败!");
-                        Looper.loop();
+                        RegisterActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CommonUtils.showToast(context, "请求失败!");
+                            }
+                        });
                     }
 
                     @Override

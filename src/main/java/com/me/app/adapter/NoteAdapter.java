@@ -94,7 +94,7 @@ public class NoteAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Note note = list.get(position);
+		final Note note = list.get(position);
 
 		holder.content.setText(note.getContent());
 		holder.date.setText(note.getCreate_time());
@@ -118,7 +118,7 @@ public class NoteAdapter extends BaseAdapter{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							detele(position);
+							detele(note);
 						}
 
 					});
@@ -136,11 +136,11 @@ public class NoteAdapter extends BaseAdapter{
 		TextView detele;
 	}
 
-	private void detele(final int position) {
+	private void detele(final Note note) {
 		OkHttpClient okHttpClient = new OkHttpClient();
 		FormBody formBody = new FormBody.Builder()
 				.add("token", ((MyApplication) ((Activity) context).getApplication()).user.getToken())
-				.add("note_id", String.valueOf(list.get(position).getId()))
+				.add("note_id", String.valueOf(note.getId()))
 				.build();
 		final Request request = new Request.Builder().url(Constant.urlFillFEC(Constant.DETELE_NOTE)).post(formBody).build();
 		okHttpClient.newCall(request).enqueue(new Callback() {
@@ -163,7 +163,7 @@ public class NoteAdapter extends BaseAdapter{
 					public void run() {
 						CommonUtils.showToast(context, result.getResultMessage());
 						if (result.getResultCode() > 0) {
-							list.remove(position);
+							list.remove(note);
 							notifyDataSetChanged();
 						}
 					}

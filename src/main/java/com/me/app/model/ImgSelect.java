@@ -50,7 +50,7 @@ public class ImgSelect implements Comparable<ImgSelect>,Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(this.url, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-		dest.writeInt(this.order);
+		dest.writeValue(this.order);
 	}
 
 	public static final Parcelable.Creator<ImgSelect> CREATOR = new Parcelable.Creator<ImgSelect>() {
@@ -68,6 +68,6 @@ public class ImgSelect implements Comparable<ImgSelect>,Parcelable{
 
 	public ImgSelect(Parcel in) {
         this.url = in.readParcelable(Uri.class.getClassLoader());
-        this.order = in.readInt();
+        this.order = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 }
