@@ -260,7 +260,7 @@ public class ImgSelectActivity extends AppCompatActivity implements
                     null,
                     MediaStore.Images.Media._ID + " DESC limit " + (page - 1) * pageSize + "," + pageSize);
             int columnIDIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            for (; cursor.moveToNext(); ) {
+            while (cursor.moveToNext()) {
                 int imageID = cursor.getInt(columnIDIndex);
                 // Each row becomes a content URI of the external images table with the row id
                 // appended.

@@ -178,8 +178,7 @@ public class MSearchActivity extends AppCompatActivity implements RefreshListvie
                     urlConn.setRequestMethod("POST");
                     urlConn.connect();
                     StringBuffer buffer = new StringBuffer();// 请求结果字符串
-                    DataOutputStream out = null;
-                    out = new DataOutputStream(urlConn.getOutputStream());
+                    DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
                     // URL-encoding makes the body plain ASCII, which writeBytes needs because it
                     // writes only the low byte of each char.
                     String content = "s=" + URLEncoder.encode(searchStr, "UTF-8"); // 搜索内容
@@ -220,14 +219,12 @@ public class MSearchActivity extends AppCompatActivity implements RefreshListvie
             protected void onPostExecute(List<Music> result) {
                 super.onPostExecute(result);
 
-                List<Music> muList = result;
-
                 // Page 1 replaces the shown results; later pages are appended.
                 if (pageNum == 1) {
                     musicList.clear();
                 }
 
-                musicList.addAll(muList);
+                musicList.addAll(result);
                 musicAdapter.notifyDataSetChanged();
 
                 // Passes 1 after a refresh and 2 after a load.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +68,6 @@ public class VideoSearchActivity extends AppCompatActivity {
         videoAdapter = new VideoAdapter(videoList, VideoSearchActivity.this);
 
         //网格布局管理器
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // Results are laid out in two columns.
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         videoRecyclerView.setLayoutManager(gridLayoutManager);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.me.app.R;
 import com.me.app.global.Constant;
 import com.me.app.global.MyApplication;
-import com.me.app.model.ImageInfo;
 import com.me.app.model.Note;
 import com.me.app.result.MobileResult;
 import com.me.app.util.CommonUtils;
@@ -101,7 +100,7 @@ public class NoteAdapter extends BaseAdapter{
 
 		if (note.getImages().size() > 0) {
 			holder.img.setVisibility(View.VISIBLE);
-			Picasso.with(context).load(Constant.imgUrlFillfec(((ImageInfo) note.getImages().get(0)).getPath()))
+			Picasso.with(context).load(Constant.imgUrlFillfec(note.getImages().get(0).getPath()))
 					.into(holder.img);
 		} else {
 			holder.img.setVisibility(View.GONE);

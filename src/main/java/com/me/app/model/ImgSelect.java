@@ -30,8 +30,7 @@ public class ImgSelect implements Comparable<ImgSelect>,Parcelable{
 
 	@Override
 	public int compareTo(ImgSelect another) {
-		int i = this.getOrder() - another.getOrder();
-		return i;
+		return this.getOrder() - another.getOrder();
 	}
 
 	public Uri getUrl() {
