@@ -40,12 +40,12 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<Fragment> flist = new ArrayList<>();
         CustomTabEntityImpl noteTab = new CustomTabEntityImpl("记录", R.drawable.cassette, R.drawable.edit_line);
         tabList.add(noteTab);
-        NoteFragment n = new NoteFragment();
-        flist.add(n);
-        CustomTabEntityImpl noteTab1 = new CustomTabEntityImpl("工具", R.drawable.home_all, R.drawable.edit_line);
-        tabList.add(noteTab1);
-        SecurityFragment n1 = new SecurityFragment();
-        flist.add(n1);
+        NoteFragment noteFragment = new NoteFragment();
+        flist.add(noteFragment);
+        CustomTabEntityImpl toolTab = new CustomTabEntityImpl("工具", R.drawable.home_all, R.drawable.edit_line);
+        tabList.add(toolTab);
+        SecurityFragment securityFragment = new SecurityFragment();
+        flist.add(securityFragment);
 
 
         // The fragments for the tabs are shown inside container_view.

@@ -30,8 +30,8 @@ public class OneActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one);
-        LVBlazeWood two = (LVBlazeWood) findViewById(R.id.start_view);
-        two.startAnim(500);
+        LVBlazeWood startView = (LVBlazeWood) findViewById(R.id.start_view);
+        startView.startAnim(500);
         HTextView hTextView = (HTextView) findViewById(R.id.textview);
         hTextView.setTypeface(null);
         hTextView.setAnimateType(HTextViewType.LINE);

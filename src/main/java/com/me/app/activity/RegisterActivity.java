@@ -44,7 +44,7 @@ public class RegisterActivity extends AppCompatActivity {
     private EditText et_confirm_password; //确认密码
     private Context context;
     /**
-     * Registered with the SMS SDK in initDaTa. It receives the results of verification-code
+     * Registered with the SMS SDK in initData. It receives the results of verification-code
      * requests.
      */
     private EventHandler eventHandler;// 短信服务SDK
@@ -56,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         initView();
 
-        initDaTa();
+        initData();
     }
 
 
@@ -105,7 +105,7 @@ public class RegisterActivity extends AppCompatActivity {
     /*
      * 初始化数据
      */
-    private void initDaTa() {
+    private void initData() {
         context = RegisterActivity.this;
         eventHandler = new EventHandler() {
             @Override
